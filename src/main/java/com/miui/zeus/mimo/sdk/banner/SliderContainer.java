@@ -130,7 +130,7 @@ public final class SliderContainer extends FrameLayout {
             }
 
             // The load listener gets this ad so its callbacks destroy or keep that same instance.
-            ad.init(this.upId, this.appKey, new AdLoadListener(this, ad));
+            ad.init(this.upId, this.appKey, new PluginAdListener(this, ad));
             AdRequest request = this.buildAdRequest();
             ad.load(request.toString());
         } catch (Exception e) {
