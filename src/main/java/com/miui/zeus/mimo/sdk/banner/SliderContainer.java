@@ -185,7 +185,7 @@ public final class SliderContainer extends FrameLayout {
     public final void releaseView(View view) {
         this.removeView(view);
         if (view instanceof ViewGroup) {
-            ((ViewGroup) this.currentView).removeAllViews();
+            ((ViewGroup) view).removeAllViews();
         }
 
     }

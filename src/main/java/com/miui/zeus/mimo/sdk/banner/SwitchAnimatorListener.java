@@ -21,10 +21,13 @@ final class SwitchAnimatorListener implements Animator.AnimatorListener {
 
     /**
      * Completes the view and ad swap on both end and cancel. This way an interrupted slide still
-     * leaves the new view and its ad current.
+     * leaves the new view and its ad current. End also follows a cancel and then finds it done.
      */
     @Override
     public final void onAnimationEnd(Animator animator) {
+        if (owner.currentView == view) {
+            return;
+        }
         owner.releaseView(owner.currentView);
         owner.currentView = view;
         owner.switchAd();

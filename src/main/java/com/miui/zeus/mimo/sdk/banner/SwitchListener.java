@@ -18,10 +18,13 @@ class SwitchListener implements Animator.AnimatorListener {
 
     /**
      * End and cancel both complete the swap, so currentView and currentAd stay in step even if the
-     * slide is interrupted.
+     * slide is interrupted. End also follows a cancel and then finds the swap done.
      */
     @Override
     public void onAnimationEnd(Animator animator) {
+        if (owner.currentView == view) {
+            return;
+        }
         owner.releaseView(owner.currentView);
         owner.currentView = view;
         owner.switchAd();

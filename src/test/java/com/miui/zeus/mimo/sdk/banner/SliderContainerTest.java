@@ -6,12 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -154,6 +157,27 @@ public class SliderContainerTest {
         step(INTERVAL);
         assertEquals(second, shown(container));
         assertEquals(0, pendingRefreshes());
+
+        FrameLayout group = new FrameLayout(activity);
+        group.addView(new TextView(activity));
+        container.addView(group);
+        container.releaseView(group);
+        assertEquals("a released group is emptied", 0, group.getChildCount());
+        for (boolean switchAnimatorListener : new boolean[]{true, false}) {
+            View next = new TextView(activity);
+            container.addView(next);
+            FakeAd nextAd = new FakeAd(next);
+            container.pendingAd = nextAd;
+            AnimatorSet slide = new AnimatorSet();
+            slide.play(ObjectAnimator.ofFloat(next, "translationX", 100, 0));
+            slide.addListener(switchAnimatorListener ? new SwitchAnimatorListener(container, next) : new SwitchListener(container, next));
+            slide.start();
+            slide.cancel();
+            shown(container);
+            assertSame("a cancelled slide swaps once", next, container.getChildAt(0));
+            assertSame(nextAd, container.currentAd);
+            assertTrue(!nextAd.destroyed);
+        }
     }
 
     @Test
