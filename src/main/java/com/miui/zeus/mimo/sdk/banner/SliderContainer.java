@@ -87,7 +87,7 @@ public final class SliderContainer extends FrameLayout {
             this.handler.removeCallbacks(this.backgroundUpdater);
             this.removeAllViews();
         } catch (Exception e) {
-            Logger.error("SliderContainer", "recycle exception:", e);
+            Logger.error(TAG, "recycle exception:", e);
         }
 
     }
@@ -120,11 +120,11 @@ public final class SliderContainer extends FrameLayout {
     private void requestAd() {
         try {
             IPluginMimoNativeAd ad = PluginHelper.getInstance().createPluginMimoNativeAdProxyBlocked();
-            Logger.debug("SliderContainer", "proxy build");
+            Logger.debug(TAG, "proxy build");
             // With no plugin proxy, the failure goes to the listener and no retry is scheduled
             // here.
             if (ad == null) {
-                Logger.error("SliderContainer", "Load plugin failed!");
+                Logger.error(TAG, "Load plugin failed!");
                 this.adListener.onAdLoadFailed(this.nativeAd);
                 return;
             }
@@ -134,7 +134,7 @@ public final class SliderContainer extends FrameLayout {
             AdRequest request = this.buildAdRequest();
             ad.load(request.toString());
         } catch (Exception e) {
-            Logger.error("SliderContainer", "requestBannerAd exception:", e);
+            Logger.error(TAG, "requestBannerAd exception:", e);
         }
 
     }
@@ -177,7 +177,7 @@ public final class SliderContainer extends FrameLayout {
             this.currentAd = this.pendingAd;
             this.pendingAd = null;
         } catch (Exception e) {
-            Logger.error("SliderContainer", "switchAd exception:", e);
+            Logger.error(TAG, "switchAd exception:", e);
         }
 
     }
@@ -205,15 +205,15 @@ public final class SliderContainer extends FrameLayout {
             }
             return false;
         }
-        Logger.debug("SliderContainer", "parent is " + this.getParent() + ", but it supposed to be a view group");
+        Logger.debug(TAG, "parent is " + this.getParent() + ", but it supposed to be a view group");
         return true;
     }
 
     private boolean checkVisibility() {
         try {
-            Logger.debug("SliderContainer", "checkVisibility in");
+            Logger.debug(TAG, "checkVisibility in");
             if (!((PowerManager) this.getContext().getSystemService("power")).isScreenOn()) {
-                Logger.debug("SliderContainer", "screen is closed");
+                Logger.debug(TAG, "screen is closed");
                 return false;
             }
 
@@ -227,16 +227,16 @@ public final class SliderContainer extends FrameLayout {
                     && location[0] <= ScreenUtils.getScreenWidth(this.getContext())
                     && location[1] <= ScreenUtils.getScreenHeight(this.getContext())) {
                 if (this.isCovered()) {
-                    Logger.warn("SliderContainer", "banner is covered by other view");
+                    Logger.warn(TAG, "banner is covered by other view");
                     return false;
                 }
                 return true;
             }
 
-            Logger.warn("SliderContainer", String.format("invisible : location:x=%s, y=%s", location[0], location[1]));
+            Logger.warn(TAG, String.format("invisible : location:x=%s, y=%s", location[0], location[1]));
             return false;
         } catch (Exception e) {
-            Logger.error("SliderContainer", "checkVisibility e : ", e);
+            Logger.error(TAG, "checkVisibility e : ", e);
             return false;
         }
     }
@@ -259,19 +259,19 @@ public final class SliderContainer extends FrameLayout {
         @Override
         public final void run() {
             try {
-                Logger.debug("SliderContainer", "UpdateUiRunnable in");
+                Logger.debug(TAG, "UpdateUiRunnable in");
                 if (ScreenUtils.isMainThread()) {
                     // Starts the view one screen width to the right, so it does not show at 0
                     // before the animation moves it.
                     this.view.setTranslationX((float) ScreenUtils.getScreenWidth(this.owner.getContext()));
                     this.owner.addView(this.view);
-                    Logger.debug("SliderContainer", "Has window focus : " + this.view.hasWindowFocus());
+                    Logger.debug(TAG, "Has window focus : " + this.view.hasWindowFocus());
                     this.owner.switchView(this.view);
 
                     --this.owner.circulationLeft;
                 }
             } catch (Exception e) {
-                Logger.error("SliderContainer", "Update ui exception : ", e);
+                Logger.error(TAG, "Update ui exception : ", e);
             } finally {
                 // Runs even after an error, so the cycle continues while switches remain.
                 if (this.owner.circulationLeft > 0) {
@@ -298,7 +298,7 @@ public final class SliderContainer extends FrameLayout {
         public final void run() {
             try {
                 ScreenUtils.checkWorkerThread();
-                Logger.debug("SliderContainer", "BackgroundUpdateRunnable in");
+                Logger.debug(TAG, "BackgroundUpdateRunnable in");
                 if (this.owner.checkVisibility()) {
                     this.owner.requestAd();
                 }
@@ -307,7 +307,7 @@ public final class SliderContainer extends FrameLayout {
                 // the view is detached.
                 this.owner.handler.removeCallbacks(this);
                 if (!this.owner.isAttached) {
-                    Logger.warn("SliderContainer", "View is detached, remove callback");
+                    Logger.warn(TAG, "View is detached, remove callback");
                     return;
                 }
                 this.owner.handler.postDelayed(this, this.owner.refreshInterval);
