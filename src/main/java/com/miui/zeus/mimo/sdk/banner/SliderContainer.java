@@ -3,6 +3,7 @@ package com.miui.zeus.mimo.sdk.banner;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.view.View;
@@ -43,8 +44,7 @@ public final class SliderContainer extends FrameLayout {
         this.handler = AppHelper.getWorkHandler();
         this.backgroundUpdater = new BackgroundUpdateRunnable();
         this.uiUpdater = new UpdateUiRunnable();
-        // -1 is MATCH_PARENT, so the container fills its parent in both directions.
-        this.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.refreshInterval = nativeAd.getGlobalRefreshInterval();
         // Caps how many view switches happen; each completed UI update decrements it.
         this.circulationLeft = nativeAd.getCirculationMaxTime(upId);
@@ -212,7 +212,7 @@ public final class SliderContainer extends FrameLayout {
     private boolean checkVisibility() {
         try {
             Logger.debug(TAG, "checkVisibility in");
-            if (!((PowerManager) this.getContext().getSystemService("power")).isScreenOn()) {
+            if (!((PowerManager) this.getContext().getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
                 Logger.debug(TAG, "screen is closed");
                 return false;
             }
