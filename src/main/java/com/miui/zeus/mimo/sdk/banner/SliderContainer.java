@@ -1,6 +1,5 @@
 package com.miui.zeus.mimo.sdk.banner;
 
-import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -155,10 +154,10 @@ public final class SliderContainer extends FrameLayout {
             int width = ScreenUtils.getScreenWidth(this.getContext());
             // Old and new views move together by one screen width. For a width of 1080, the old
             // view goes from its offset to -1080 while the new one goes from 1080 to 0.
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this.currentView, "translationX", new float[]{this.currentView.getTranslationX(), (float) (-width)});
-            ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(view, "translationX", new float[]{(float) width, 0.0F});
+            ObjectAnimator slideOut = ObjectAnimator.ofFloat(this.currentView, "translationX", this.currentView.getTranslationX(), -width);
+            ObjectAnimator slideIn = ObjectAnimator.ofFloat(view, "translationX", width, 0.0F);
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.playTogether(new Animator[]{objectAnimator, objectAnimator2});
+            animatorSet.playTogether(slideOut, slideIn);
             animatorSet.addListener(new SwitchAnimatorListener(this, view));
             animatorSet.start();
         }
@@ -195,7 +194,7 @@ public final class SliderContainer extends FrameLayout {
      * non-ViewGroup parent.
      */
     private boolean isCovered() {
-        if (this.getParent() != null && this.getParent() instanceof ViewGroup) {
+        if (this.getParent() instanceof ViewGroup) {
             ViewGroup viewGroup = this;
             while (viewGroup.getParent() instanceof ViewGroup) {
                 viewGroup = (ViewGroup) viewGroup.getParent();
@@ -263,7 +262,7 @@ public final class SliderContainer extends FrameLayout {
                 if (ScreenUtils.isMainThread()) {
                     // Starts the view one screen width to the right, so it does not show at 0
                     // before the animation moves it.
-                    this.view.setTranslationX((float) ScreenUtils.getScreenWidth(this.owner.getContext()));
+                    this.view.setTranslationX(ScreenUtils.getScreenWidth(this.owner.getContext()));
                     this.owner.addView(this.view);
                     Logger.debug(TAG, "Has window focus : " + this.view.hasWindowFocus());
                     this.owner.switchView(this.view);
